@@ -58,7 +58,7 @@ class mgsReadString
         if (defaultString != null) {
             input.setText(defaultString);
             // The whole default is selected so that typing replaces it.
-            input.setSelection(0, defaultString.length());
+            input.setSelection(0, input.length());
         }
 
         // The field has not been laid out yet, so getWidth is 0 here and the field is widened to

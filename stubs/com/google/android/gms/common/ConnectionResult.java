@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' connection results (the services app is not here): the codes
+// that GoogleApiAvailability answers.
+package com.google.android.gms.common;
+
+public class ConnectionResult
+{
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+}
