@@ -211,6 +211,7 @@ public class GoogleCastTest
             }
         });
         assertTrue(NativeSide.calls.contains("RemoteDisplayLocalService.native_errorCallback[6]"));
+        cast.s3eGoogleCastStopApplication();
     }
 
     @Test

@@ -35,9 +35,7 @@ public class MediaRouter
 
     public static MediaRouter getInstance(Context context)
     {
-        synchronized (sRouters) {
-            return sRouters.computeIfAbsent(context.getApplicationContext(), app -> new MediaRouter());
-        }
+        return sRouters.computeIfAbsent(context.getApplicationContext(), app -> new MediaRouter());
     }
 
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags)
