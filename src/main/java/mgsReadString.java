@@ -111,8 +111,8 @@ class mgsReadString
                 editText.setFocusable(false);
                 editText.setFocusableInTouchMode(false);
                 editText.clearFocus();
-                // cancel also fires the cancel listener, which reports again with ESCAPED and the
-                // now empty text.
+                // The cancel listener is cleared first, so Enter reports only once.
+                ((AlertDialog) dialog).setOnCancelListener(null);
                 dialog.cancel();
                 dialog.dismiss();
             }

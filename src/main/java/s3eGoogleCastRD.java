@@ -72,8 +72,8 @@ class s3eGoogleCastRD
     }
 
     public int s3eGoogleCastUpdateGooglePlayServices() {
-        // Returns 1 if services are already usable, or 0 if the update dialog was shown. The
-        // outcome then arrives through native_updateDialogFinishedCallback.
+        // Returns 1 if services are already usable, or 0 if they are not. The outcome then
+        // arrives through native_updateDialogFinishedCallback.
         return updateGooglePlayServices(LoaderActivity.m_Activity);
     }
 
@@ -216,8 +216,8 @@ class s3eGoogleCastRD
     public int s3eGoogleCastStopApplication(){
         int iReturn = S3E_GOOGLECAST_ERROR_NONE;
         Log.v(TAG, "s3eGoogleCastStopApplication called");
-        // castRemoteDisplayService is not cleared here.
         CastRemoteDisplayLocalService.stopService();
+        castRemoteDisplayService = null;
         return iReturn;
     }
 
@@ -463,7 +463,8 @@ class s3eGoogleCastRD
     }
 
     /**
-     * Returns 1 when services are already usable, or 0 when the resolution dialog is shown.
+     * Returns 1 when services are already usable, or 0 when they are not: the resolution dialog is
+     * shown, or, with none, the update is reported as cancelled.
      */
     private static int updateGooglePlayServices(Activity context) {
         int iReturn;
@@ -472,6 +473,14 @@ class s3eGoogleCastRD
         int connectionState = gApi.isGooglePlayServicesAvailable(LoaderActivity.m_Activity);
         if (connectionState != ConnectionResult.SUCCESS) {
             Dialog errorDialog = gApi.getErrorDialog(context, connectionState, 0);
+            if (errorDialog == null) {
+                // Not resolvable by the user: with no dialog to show, the update ends as a cancelled
+                // dialog would.
+                Log.e(TAG, "no update dialog for status " + connectionState);
+                native_updateDialogFinishedCallback(1);
+                native_updateDialogFinishedCallback(0);
+                return 0;
+            }
             // Cancelling also dismisses, so a cancel reports 1 and then 0, while a plain dismiss
             // reports only 0.
             errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -141,12 +141,12 @@ public class GameZoneTest
         assertNotSame(spinner, ShadowDialog.getLatestDialog());
     }
 
-    /** Shows the video and plays the host's part: the surface is created and the file can be played. */
-    private void showVideoOnItsSurface()
+    /** Shows the video and plays the host's part: the surface is created and VIDEO can be played. */
+    private void showVideoOnItsSurface(String path)
     {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-        zone.s3eShowVideo(VIDEO, 20, 30, 640, 360);
+        zone.s3eShowVideo(path, 20, 30, 640, 360);
         View layout = (View) view("surface_view").getParent();
         assertEquals(20f, layout.getTranslationX(), 0f);
         assertEquals(30f, layout.getTranslationY(), 0f);
@@ -160,7 +160,7 @@ public class GameZoneTest
     @Test
     public void videoPlaysOnItsSurfaceAndGoesWhenItCompletes()
     {
-        showVideoOnItsSurface();
+        showVideoOnItsSurface(VIDEO);
         assertTrue(player.isPlaying());
         shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         assertEquals(View.VISIBLE, view("spinner").getVisibility());
@@ -171,12 +171,14 @@ public class GameZoneTest
     }
 
     @Test
-    public void playerErrorRemovesTheVideo()
+    public void playerErrorOrAMissingFileRemovesTheVideo()
     {
-        showVideoOnItsSurface();
+        showVideoOnItsSurface(VIDEO);
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertNull(view("surface_view"));
         zone.s3eRemoveVideo();
+        showVideoOnItsSurface("/sdcard/missing.mp4");
+        assertNull(view("surface_view"));
     }
 
     @Test

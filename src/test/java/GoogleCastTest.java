@@ -24,6 +24,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.ideaworks3d.ixvitia.LoaderGL;
 import com.ideaworks3d.ixvitia.LoaderView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class GoogleCastTest
         main = Robolectric.buildActivity(Main.class).setup().get();
         NativeSide.calls.clear();
         cast = new s3eGoogleCastRD();
+    }
+
+    @After
+    public void stop()
+    {
+        cast.s3eGoogleCastStopApplication();
     }
 
     /** The host's part: the device has Google Play services of this version. */
@@ -163,11 +170,12 @@ public class GoogleCastTest
         return (Presentation) ShadowDialog.getLatestDialog();
     }
 
-    /** The host's part: the presentation's texture view gets its surface. */
-    private void surfaceAvailable(Presentation presentation, SurfaceTexture surface)
+    /** The host's part: the presentation's texture view gets its surface; answers the view's listener. */
+    private TextureView.SurfaceTextureListener surfaceAvailable(Presentation presentation, SurfaceTexture surface)
     {
         TextureView view = (TextureView) ((ViewGroup) presentation.findViewById(android.R.id.content)).getChildAt(0);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1280, 720);
+        return view.getSurfaceTextureListener();
     }
 
     @Test
@@ -201,6 +209,28 @@ public class GoogleCastTest
     }
 
     @Test
+    public void aRemoteSurfaceDestroyedInOrOutOfASceneIsReleased()
+    {
+        LoaderGL gl = LoaderView.m_LoaderGL;
+        Presentation presentation = launch();
+        SurfaceTexture first = new SurfaceTexture(0);
+        TextureView.SurfaceTextureListener listener = surfaceAvailable(presentation, first);
+        cast.s3eGoogleCastBeginScene();
+        EGLSurface remote = gl.m_Egl.eglGetCurrentSurface(EGL10.EGL_DRAW);
+        assertFalse(listener.onSurfaceTextureDestroyed(first));
+        cast.s3eGoogleCastEndScene();
+        assertFalse(gl.m_Egl.eglSwapBuffers(gl.m_EglDisplay, remote));
+
+        SurfaceTexture second = new SurfaceTexture(0);
+        surfaceAvailable(presentation, second);
+        cast.s3eGoogleCastBeginScene();
+        remote = gl.m_Egl.eglGetCurrentSurface(EGL10.EGL_DRAW);
+        cast.s3eGoogleCastEndScene();
+        assertTrue(listener.onSurfaceTextureDestroyed(second));
+        assertFalse(gl.m_Egl.eglSwapBuffers(gl.m_EglDisplay, remote));
+    }
+
+    @Test
     public void aRemoteSurfaceThatCannotBeMadeReportsGlContextFailure()
     {
         surfaceAvailable(launch(), new SurfaceTexture(0) {
@@ -211,7 +241,6 @@ public class GoogleCastTest
             }
         });
         assertTrue(NativeSide.calls.contains("RemoteDisplayLocalService.native_errorCallback[6]"));
-        cast.s3eGoogleCastStopApplication();
     }
 
     @Test

@@ -50,7 +50,9 @@ public class TextEntryTest
 
         field().setText("Bob");
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals("onResult[Bob, 0]", NativeSide.calls.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("[onResult[Bob, 0]]", NativeSide.calls.toString());
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the GL renderer's EGL, which has no implementation under Robolectric. It keeps
 // displays, configs, contexts and surfaces as objects and tracks the current context and draw
-// surface; it draws nothing. A window that is not a live Surface, SurfaceHolder or SurfaceTexture
-// gives EGL_NO_SURFACE and EGL_BAD_NATIVE_WINDOW.
+// surface and which surfaces are live; it draws nothing. A window that is not a live Surface,
+// SurfaceHolder or SurfaceTexture gives EGL_NO_SURFACE and EGL_BAD_NATIVE_WINDOW.
 package com.ideaworks3d.ixvitia;
 
 import android.graphics.SurfaceTexture;
@@ -15,6 +15,9 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class StandInEGL implements EGL10
 {
     private final EGLDisplay m_Display = new EGLDisplay() {};
@@ -23,6 +26,7 @@ public class StandInEGL implements EGL10
     private EGLSurface m_CurrentDraw = EGL_NO_SURFACE;
     private EGLSurface m_CurrentRead = EGL_NO_SURFACE;
     private int m_Error = EGL_SUCCESS;
+    private final Set<EGLSurface> m_Surfaces = new HashSet<>();
 
     public EGLDisplay eglGetDisplay(Object native_display) { return m_Display; }
 
@@ -60,7 +64,9 @@ public class StandInEGL implements EGL10
             m_Error = EGL_BAD_NATIVE_WINDOW;
             return EGL_NO_SURFACE;
         }
-        return new EGLSurface() {};
+        EGLSurface surface = new EGLSurface() {};
+        m_Surfaces.add(surface);
+        return surface;
     }
 
     public boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context)
@@ -85,11 +91,11 @@ public class StandInEGL implements EGL10
         return error;
     }
 
-    public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) { return surface != EGL_NO_SURFACE; }
+    public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) { return m_Surfaces.contains(surface); }
 
     public boolean eglDestroyContext(EGLDisplay display, EGLContext context) { return true; }
 
-    public boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) { return true; }
+    public boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) { return m_Surfaces.remove(surface); }
 
     public boolean eglTerminate(EGLDisplay display) { return true; }
 

@@ -200,6 +200,7 @@ public class RemoteDisplayLocalService extends CastRemoteDisplayLocalService {
           // longer in use.
           if(!m_SceneActive)
           {
+              m_Egl.eglDestroySurface(m_EglDisplay, m_EglSurfaceRemote);
               m_SurfaceTexture = null;
           }
           else
@@ -252,6 +253,7 @@ public class RemoteDisplayLocalService extends CastRemoteDisplayLocalService {
                 // Destruction of remote surface originally requested in onSurfaceTextureDestroyed
                 if(m_DestroySurface)
                 {
+                    m_Egl.eglDestroySurface(m_EglDisplay, m_EglSurfaceRemote);
                     m_SurfaceTexture.release();
                     m_SurfaceTexture = null;
                     m_DestroySurface = false;

@@ -264,8 +264,9 @@ public class VideoPlayer implements
         }
         catch(Exception e)
         {
-        	// Failures are only logged; the layout and spinner stay until remove() is called.
+        	// As with a player error, a failure removes the player, the layout and the spinner.
         	Log.e(TAG , "Error: " + e.getMessage(), e);
+        	remove();
         }
     }
 
