@@ -30,8 +30,8 @@ class s3eGameZone {
         return mAndroidUtils.isConnection();
     }
 
-    public boolean s3eIsApplicationInstalled(String str) {
-        return mAndroidUtils.isApplicationInstalled(str + "://");
+    public boolean s3eIsApplicationInstalled(String scheme) {
+        return mAndroidUtils.isApplicationInstalled(scheme + "://");
     }
 
     public boolean s3eIsSmallScreen() {
@@ -42,8 +42,8 @@ class s3eGameZone {
         return mAndroidUtils.isTablet();
     }
 
-    public boolean s3eLaunchURL(String str) {
-        return mAndroidUtils.openURL(str);
+    public boolean s3eLaunchURL(String url) {
+        return mAndroidUtils.openURL(url);
     }
 
     public void s3eRemoveSpinner() {
@@ -58,9 +58,9 @@ class s3eGameZone {
         mSpinnerDialog.show(x, y, false);
     }
 
-    public void s3eShowVideo(String str, int x, int y, int w, int h) {
+    public void s3eShowVideo(String path, int x, int y, int w, int h) {
         // The argument order differs here: show takes width and height before x and y.
-        mVideoPlayer.show(str, w, h, x, y, false);
+        mVideoPlayer.show(path, w, h, x, y, false);
     }
 
     public void s3eSuspend() {

@@ -50,13 +50,13 @@ public class SpinnerDialog implements DialogInterface.OnShowListener
     /**
      * Looks up a resource by type and name at runtime; the result stays 0 when the lookup fails.
      */
-    public int getResId(String variableName, String resName)
+    public int getResId(String resType, String resName)
     {
         int id = 0;
 
         try
         {
-            id = mContext.getResources().getIdentifier(resName, variableName, mContext.getPackageName());
+            id = mContext.getResources().getIdentifier(resName, resType, mContext.getPackageName());
         }
         catch (IllegalArgumentException e)
         {

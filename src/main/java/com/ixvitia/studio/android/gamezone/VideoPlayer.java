@@ -103,13 +103,13 @@ public class VideoPlayer implements
     	}
     }
 
-    public int getResId(String variableName, String resName)
+    public int getResId(String resType, String resName)
     {
         int id = 0;
 
         try
         {
-            id = mContext.getResources().getIdentifier(resName, variableName, mContext.getPackageName());
+            id = mContext.getResources().getIdentifier(resName, resType, mContext.getPackageName());
         }
         catch (IllegalArgumentException e)
         {
@@ -161,11 +161,11 @@ public class VideoPlayer implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int precent)
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent)
     {
-        Log.v(TAG, "onBufferingUpdate called " + precent);
+        Log.v(TAG, "onBufferingUpdate called " + percent);
         // The spinner is hidden only once buffering reports 100 percent.
-        if(precent == 100)
+        if(percent == 100)
         {
     		removeSpinner();
         }
