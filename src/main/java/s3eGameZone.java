@@ -73,8 +73,7 @@ class s3eGameZone {
 
     public String s3eGetLanguageString() {
         // Gives the Locale toString form with an underscore, e.g. en_US, not the en-US tag form.
-        String t_res = Locale.getDefault().toString();
-        return t_res;
+        return Locale.getDefault().toString();
     }
 
     public int s3eCameraAvailable() {

@@ -288,19 +288,16 @@ class s3eGoogleCastRD
     
     // Audio stubs: audio is not played through the cast device here
     public boolean s3eGoogleCastShouldPlayAudio() {
-        boolean playingAudio = false;
-        return playingAudio;
+        return false;
     }
     
     
     public int s3eGoogleCastPlayAudio(String filePath, boolean is_looping){
-        int iResult = 0;
-        return iResult;
+        return 0;
     }
     
     public int s3eGoogleCastStopAudio(String filePath){
-        int iResult = 0;
-        return iResult;
+        return 0;
     }
    
     

@@ -143,7 +143,7 @@ public class VideoPlayer implements
             	mPath = path;
         		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         		mVideoLayout = (RelativeLayout) inflater.inflate(getResId("layout", "video_player"), null);
-                mSurfaceView = (SurfaceView) mVideoLayout.findViewById(getResId("id", "surface_view"));
+                mSurfaceView = mVideoLayout.findViewById(getResId("id", "surface_view"));
                 // Places the video surface above the activity's own surface view.
                 mSurfaceView.setZOrderMediaOverlay(true);
                 mSpinnerLayout = mVideoLayout.findViewById(getResId("id", "spinner"));
